@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import biz.braledor.ide.lpex.example.ExampleExtension.FindCommand;
+import biz.braledor.ide.lpex.example.ExampleExtension.SortAction;
 import biz.braledor.ide.lpex.menu.logic.LpexParameter;
 import biz.braledor.ide.lpex.menu.logic.PopupMenuEditor;
 import biz.braledor.ide.lpex.menu.logic.UserEntries;
@@ -16,7 +18,6 @@ import biz.braledor.ide.lpex.menu.platform.LpexProfile;
 
 import com.ibm.lpex.alef.LpexPlugin;
 import com.ibm.lpex.core.LpexAction;
-import com.ibm.lpex.core.LpexCommand;
 import com.ibm.lpex.core.LpexView;
 
 import java.io.ByteArrayOutputStream;
@@ -28,15 +29,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-public class ViewExtenderTest {
-
-    public static class Action implements LpexAction {
-    }
+class ViewExtenderTest {
 
     public static class OtherAction implements LpexAction {
-    }
-
-    public static class Command implements LpexCommand {
     }
 
     /** Defines extAction, userAction, extCommand, keys c-e and c-u, two mouse events and a menu block. */
@@ -55,12 +50,12 @@ public class ViewExtenderTest {
         }
 
         public UserAction[] getViewUserActions() {
-            return new UserAction[] {new UserAction("extAction", Action.class.getName()),
-                new UserAction("userAction", Action.class.getName())};
+            return new UserAction[] {new UserAction("extAction", SortAction.class.getName()),
+                new UserAction("userAction", SortAction.class.getName())};
         }
 
         public UserCommand[] getViewUserCommands() {
-            return new UserCommand[] {new UserCommand("extCommand", Command.class.getName())};
+            return new UserCommand[] {new UserCommand("extCommand", FindCommand.class.getName())};
         }
 
         public UserKeyAction[] getViewUserKeyActions() {
@@ -120,14 +115,14 @@ public class ViewExtenderTest {
 
         assertTrue(view.action("extAction") instanceof OtherAction);
         assertTrue(view.action("userAction") instanceof OtherAction);
-        assertTrue(view.command("extCommand") instanceof Command);
+        assertTrue(view.command("extCommand") instanceof FindCommand);
         assertEquals("extAction", view.query("keyAction.c-r"));
         assertEquals("extAction", view.query("keyAction.c-e"));
         assertNull(view.query("keyAction.c-u"));
         assertNull(view.query("mouseAction.button1-pressed"));
         assertEquals("extAction", view.query("mouseAction.button2-pressed"));
         assertEquals(EXTENDED_POPUP, view.query("current.popup"));
-        assertTrue(second.action("extAction") instanceof Action);
+        assertTrue(second.action("extAction") instanceof SortAction);
 
         String text = console.toString();
         assertEquals(1, text.split("left unchanged: userAction", -1).length - 1);
@@ -143,7 +138,7 @@ public class ViewExtenderTest {
         extender.attach(other, null);
 
         view.doCommand("updateProfile");
-        assertTrue(view.action("extAction") instanceof Action);
+        assertTrue(view.action("extAction") instanceof SortAction);
         assertEquals(EXTENDED_POPUP, view.query("current.popup"));
 
         other.dispose();
@@ -161,7 +156,7 @@ public class ViewExtenderTest {
         extender.attach(view, null);
 
         extender.detachAll(false);
-        assertTrue(view.action("extAction") instanceof Action);
+        assertTrue(view.action("extAction") instanceof SortAction);
 
         view.doCommand("updateProfile");
         assertNull(view.action("extAction"));
