@@ -247,11 +247,12 @@ public class LpexView {
 
     private static String[] tokens(String parameter) {
         String value = globalQuery(CURRENT + parameter);
-        if (value == null || value.replace('"', ' ').trim().length() == 0) {
+        String clean = value == null ? "" : value.replace('"', ' ').trim(); //$NON-NLS-1$
+        if (clean.length() == 0) {
             return new String[0];
         }
 
-        return value.replace('"', ' ').trim().split("\\s+"); //$NON-NLS-1$
+        return clean.split("\\s+"); //$NON-NLS-1$
     }
 
     private static Object createInstance(String className) {
