@@ -115,6 +115,10 @@ class LpexMenuExtensionTest {
         assertEquals("c-u otherAction c-k newAction", settings.getString("updateProfile.userKeyActions"));
         assertEquals("button1-pressed otherAction button2-pressed newAction",
             settings.getString("updateProfile.userMouseActions"));
+
+        extension.stop();
+        assertEquals("newAction " + SORT + " usedName " + SORT + " notAnAction " + FIND,
+            pluginPreferences.getString("lpexMenuExtension.example.userActions"));
     }
 
     @Test

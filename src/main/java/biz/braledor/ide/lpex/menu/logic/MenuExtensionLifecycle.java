@@ -24,6 +24,7 @@ public class MenuExtensionLifecycle {
     private boolean restoreCompleted;
     private boolean stopped;
     private UserEntries restoredEntries;
+    private UserEntries skippedEntries;
 
     /**
      * Creates the lifecycle for one extension.
@@ -48,6 +49,7 @@ public class MenuExtensionLifecycle {
         restoreCompleted = false;
         stopped = false;
         restoredEntries = new UserEntries();
+        skippedEntries = new UserEntries();
 
         if (!isProfileAvailable()) {
             logger.warning("LPEX is not available. Menu extension is not started: " + getName());
@@ -177,8 +179,10 @@ public class MenuExtensionLifecycle {
                 UserEntries remembered = ownEntriesInProfile.minus(configuration.getConfiguredEntries());
 
                 // Replace only after a completed restore, because LPEX then holds everything the
-                // store had. Otherwise merge, so stored entries that were never restored are kept.
+                // store had except the skipped entries, which are kept. Otherwise merge, so stored
+                // entries that were never restored are kept.
                 if (restoreCompleted) {
+                    remembered.addAll(skippedEntries);
                     store.replace(remembered);
 
                 } else {
@@ -388,6 +392,7 @@ public class MenuExtensionLifecycle {
             // Restored pairs are appended after the existing pairs of the current value.
             profile.setDefault(parameter, list.append(addedPairs).format());
         }
+        skippedEntries = remembered.minus(restoredEntries);
         trace("restored=" + restoredEntries + ", skipped=" + skipped);
 
     }

@@ -90,9 +90,10 @@ public class PopupMenuEditor {
         if (location >= 0) {
             int index = Math.min(location, popupMenu.length());
             StringBuilder newPopupMenu = new StringBuilder(popupMenu);
-            // Only a delimiter before the block is added. A location past the end is clamped, so
-            // the block is appended.
-            newPopupMenu.insert(index, DELIMITER + block);
+            // A delimiter goes before the block, and after it when a token follows directly. A
+            // location past the end is clamped, so the block is appended.
+            boolean tokenFollows = index < popupMenu.length() && !Character.isWhitespace(popupMenu.charAt(index));
+            newPopupMenu.insert(index, DELIMITER + block + (tokenFollows ? DELIMITER : ""));
             return newPopupMenu.toString();
         }
 

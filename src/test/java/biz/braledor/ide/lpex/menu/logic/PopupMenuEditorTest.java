@@ -29,6 +29,8 @@ class PopupMenuEditorTest {
     void insertBlockAtLocationTopOrBottomAndNeverTwice() {
         assertEquals("x S E y", editor.insertBlock("x y", "S E", 1, PopupMenuEditor.TOP));
         assertEquals("x y S E", editor.insertBlock("x y", "S E", 99, PopupMenuEditor.TOP));
+        assertTrue(PopupMenuEditor.isSameMenu("S E x y", editor.insertBlock("x y", "S E", 0, PopupMenuEditor.TOP)));
+        assertTrue(PopupMenuEditor.isSameMenu("x S E y", editor.insertBlock("x y", "S E", 2, PopupMenuEditor.TOP)));
         assertEquals("S E x y", editor.insertBlock("x y", "S E", -1, PopupMenuEditor.TOP));
         assertEquals("x y S E", editor.insertBlock("x y", "S E", -1, 0));
         assertEquals("S E", editor.insertBlock(" ", "S E", -1, PopupMenuEditor.TOP));
