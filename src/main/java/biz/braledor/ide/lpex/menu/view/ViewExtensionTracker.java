@@ -142,14 +142,13 @@ public class ViewExtensionTracker implements IWindowListener, IPartListener2, IW
         workbench.addWorkbenchListener(this);
         isStarted = true;
 
-        IWorkbenchWindow[] windows = workbench.getWorkbenchWindows();
-        for (IWorkbenchWindow window : windows) {
+        for (IWorkbenchWindow window : workbench.getWorkbenchWindows()) {
             // Only windows open at start receive the restored entries; windows and parts hooked
             // later pass null.
             hookWindow(window, restoredEntries);
         }
 
-        LogHelper.trace("Tracker started: windows=" + this.windows.size() + ", views=" + extender.getViewCount() + ", restoredEntries=" + restoredEntries);
+        LogHelper.trace("Tracker started: windows=" + windows.size() + ", views=" + extender.getViewCount() + ", restoredEntries=" + restoredEntries);
     }
 
     private void unregister() {
