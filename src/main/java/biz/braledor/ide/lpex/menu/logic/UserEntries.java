@@ -39,8 +39,8 @@ public final class UserEntries {
         }
     }
 
-    public void add(LpexParameter parameter, String actionId, String command) {
-        add(parameter, new Pair(actionId, command));
+    public void add(LpexParameter parameter, String first, String second) {
+        add(parameter, new Pair(first, second));
     }
 
     public void addAll(LpexParameter parameter, List<Pair> pairs) {

@@ -19,5 +19,5 @@ public abstract class AbstractLpexAction<T> implements Comparable<T> {
         return actionId;
     }
 
-    abstract public int compareTo(T a);
+    abstract public int compareTo(T other);
 }
